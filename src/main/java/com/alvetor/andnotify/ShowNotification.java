@@ -45,10 +45,10 @@ public class ShowNotification extends BroadcastReceiver {
 		
 
 		long count = intent.getLongExtra("count",0);
-		long countMax = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// When the "count" time in milliseconds has passed, the alarm that sent this broadcast is
 		// cancelled. A missing extra reads as 0, so the cancel always runs then.
-		if ( count <= countMax )
+		if ( count <= now )
 		{
 			Log.d("count2","ok");
 			AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
