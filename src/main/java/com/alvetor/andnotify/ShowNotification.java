@@ -54,8 +54,8 @@ public class ShowNotification extends BroadcastReceiver {
 			AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			// Request code 0 and an equal intent (extras aside) are what let this match the
 			// scheduled alarm.
-			PendingIntent pendingIntentTemp = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-			alarmMgr.cancel(pendingIntentTemp);
+			PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+			alarmMgr.cancel(alarmIntent);
 		}
 		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// Builds the notification and issues it.
