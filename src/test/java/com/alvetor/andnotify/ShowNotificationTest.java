@@ -17,12 +17,15 @@ public class ShowNotificationTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final ComponentName launcher = new ComponentName("com.host", "com.host.Main");
 
-	// Sets the alarm as an app does and lets it go off: is it still set?
-	private boolean fire(Long count) throws Exception {
+	{
 		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 		filter.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(app.getPackageManager()).addActivityIfNotPresent(launcher);
 		shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+	}
+
+	// Sets the alarm as an app does and lets it go off: is it still set?
+	private boolean fire(Long count) throws Exception {
 		Intent intent = new Intent(app, ShowNotification.class).putExtra("title", "Tea").putExtra("content", "Brew").putExtra("package", "com.host");
 		if (count != null) intent.putExtra("count", (long) count);
 		PendingIntent alarm = PendingIntent.getBroadcast(app, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
